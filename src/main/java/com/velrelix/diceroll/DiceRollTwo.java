@@ -1,0 +1,210 @@
+package com.velrelix.diceroll;
+
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.google.android.gms.ads.MobileAds;
+
+import java.util.Random;
+
+/**
+ * Two-dice screen. A roll starts from the button or from a shake and plays the sound first. Each
+ * die's face changes when its own animation ends.
+ */
+public class DiceRollTwo extends Activity {
+
+    ImageView diceView1;
+    ImageView diceView2;
+    Button rollDice;
+
+    public static final Random random = new Random();
+
+    private SensorManager sensorManager;
+    private float accelerationValue;
+    private float accelerationLastVG;
+    private float shake;
+
+    final SensorEventListener sensorListener = new SensorEventListener() {
+        public void onSensorChanged(SensorEvent sensorEvent) {
+            float x = sensorEvent.values[0];
+            float y = sensorEvent.values[1];
+            float z = sensorEvent.values[2];
+
+            accelerationLastVG = accelerationValue;
+            accelerationValue = (float) Math.sqrt((x * x + y * y + z * z));
+            float d = accelerationValue - accelerationLastVG;
+            // Smoothed shake level: 9% of the previous level plus the latest change in
+            // acceleration magnitude. At rest the change is about 0 and the level decays. A jump
+            // from 9.8 to 25 adds about 15.2, which passes 12.
+            shake = shake * .09f + d;
+            // Every reading above the threshold starts another roll.
+            if (shake > 12) {
+                generateDiceView();
+            }
+        }
+
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dice_roll_two);
+        setTheme(android.R.style.Theme_Wallpaper_NoTitleBar);
+
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+
+        generateDiceView();
+
+
+        // setStatusBarColor exists only from API 21. The colour shows only when system bar
+        // backgrounds are drawn and translucent status is cleared.
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = this.getWindow();
+
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorButtton));
+        }
+
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), sensorManager.SENSOR_DELAY_NORMAL);
+        // Starting both magnitudes at gravity makes the first reading at rest give a change near 0
+        // instead of about 9.8.
+        accelerationValue = SensorManager.GRAVITY_EARTH;
+        accelerationLastVG = SensorManager.GRAVITY_EARTH;
+        shake = 0.00f;
+
+        diceView1 = (ImageView) findViewById(R.id.dice_view1);
+        diceView2 = (ImageView) findViewById(R.id.dice_view2);
+
+        rollDice = (Button) findViewById(R.id.roll_dice);
+        rollDice.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        generateDiceView();
+                    }
+                }
+        );
+    }
+    //Get dice value
+    public static int randomDiceValue() {
+        // nextInt(6) returns 0 to 5, so the result is 1 to 6, which builds the names dice1 to
+        // dice6.
+        return random.nextInt(6) + 1;
+    }
+
+    /**
+     * Both views must be non-null for anything to animate or change. The sound plays either way.
+     */
+    private void generateDiceView() {
+        diceSoundEffect();
+        //Animated 2 dices roll
+        final Animation diceAnimation1 = AnimationUtils.loadAnimation(DiceRollTwo.this, R.anim.shake);
+        // A separate instance per die lets each carry its own listener and be told apart by
+        // identity.
+        final Animation diceAnimation2 = AnimationUtils.loadAnimation(DiceRollTwo.this, R.anim.shake);
+
+        // Both listeners have the same body. Each draws two values but sets only the die whose
+        // animation ended, and discards the other draw.
+        diceAnimation1.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                final int diceValue1;
+                final int diceValue2;
+                final int resourceOfDice1;
+                final int resourceOfDice2;
+
+
+                //Get dice random value
+                diceValue1 = randomDiceValue();
+                diceValue2 = randomDiceValue();
+
+                //Randomly generate resource
+                resourceOfDice1 = getResources().getIdentifier("dice" + diceValue1, "drawable", "com.velrelix.diceroll");
+                resourceOfDice2 = getResources().getIdentifier("dice" + diceValue2, "drawable", "com.velrelix.diceroll");
+
+                // If either view is null, no face changes.
+                if (diceView2 != null && diceView1 != null) {
+                    if (animation == diceAnimation1) {
+                        diceView1.setImageResource(resourceOfDice1);
+                   } else if (animation == diceAnimation2) {
+                        diceView2.setImageResource(resourceOfDice2);
+                    }
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        diceAnimation2.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                final int diceValue1;
+                final int diceValue2;
+                final int resourceOfDice1;
+                final int resourceOfDice2;
+
+
+                //Get dice random value
+                diceValue1 = randomDiceValue();
+                diceValue2 = randomDiceValue();
+
+                //Randomly generate resource
+                resourceOfDice1 = getResources().getIdentifier("dice" + diceValue1, "drawable", "com.velrelix.diceroll");
+                resourceOfDice2 = getResources().getIdentifier("dice" + diceValue2, "drawable", "com.velrelix.diceroll");
+
+                if (diceView2 != null && diceView1 != null) {
+                    if (animation == diceAnimation1) {
+                        diceView1.setImageResource(resourceOfDice1);
+                   } else if (animation == diceAnimation2) {
+                        diceView2.setImageResource(resourceOfDice2);
+                    }
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+
+        //Start animation
+        if (diceView2 != null && diceView1 != null) {
+            diceView1.startAnimation(diceAnimation1);
+            diceView2.startAnimation(diceAnimation2);
+        }
+    }
+    //Sound effect on dice roll
+    private void diceSoundEffect() {
+        MediaPlayer mp = MediaPlayer.create(this, R.raw.dice_sound_effect);
+        mp.start();
+    }
+}
