@@ -65,8 +65,8 @@ public class DiceRollOne extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_dice_roll_one);
         setTheme(android.R.style.Theme_Wallpaper_NoTitleBar);
+        setContentView(R.layout.activity_dice_roll_one);
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 

@@ -66,8 +66,8 @@ public class DiceRollThree extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_dice_roll_three);
         setTheme(android.R.style.Theme_Wallpaper_NoTitleBar);
+        setContentView(R.layout.activity_dice_roll_three);
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 

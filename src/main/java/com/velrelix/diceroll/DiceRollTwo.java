@@ -65,8 +65,8 @@ public class DiceRollTwo extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_dice_roll_two);
         setTheme(android.R.style.Theme_Wallpaper_NoTitleBar);
+        setContentView(R.layout.activity_dice_roll_two);
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
