@@ -106,6 +106,7 @@ public class DiceRollTwo extends Activity {
                 }
         );
     }
+
     //Get dice value
     public static int randomDiceValue() {
         // nextInt(6) returns 0 to 5, so the result is 1 to 6, which builds the names dice1 to
@@ -205,6 +206,12 @@ public class DiceRollTwo extends Activity {
     //Sound effect on dice roll
     private void diceSoundEffect() {
         MediaPlayer mp = MediaPlayer.create(this, R.raw.dice_sound_effect);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                mediaPlayer.release();
+            }
+        });
         mp.start();
     }
 }

@@ -48,7 +48,7 @@ public class DiceRollTest {
 
     @Before
     public void phone() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Context context = RuntimeEnvironment.getApplication();
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -165,6 +165,7 @@ public class DiceRollTest {
         roll.run();
         assertEquals(played + 1, players.size());
         settle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(played)).getState());
         for (int k = 0; k < count; k++) {
             assertEquals("die " + (k + 1), dice(expected[k]),
                     face(activity.findViewById(FACE_VIEWS[k])));
