@@ -107,6 +107,19 @@ public class DiceRollTwo extends Activity {
         );
     }
 
+    // Leaving the screen stops the shake rolls; coming back starts them again.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        sensorManager.unregisterListener(sensorListener);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), sensorManager.SENSOR_DELAY_NORMAL);
+    }
+
     //Get dice value
     public static int randomDiceValue() {
         // nextInt(6) returns 0 to 5, so the result is 1 to 6, which builds the names dice1 to

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -45,6 +46,7 @@ public class DiceRollTest {
     private final List<MediaPlayer> players = new ArrayList<>();
     private SensorManager sensorManager;
     private Sensor accelerometer;
+    private ActivityController<? extends Activity> shown;
 
     @Before
     public void phone() {
@@ -104,6 +106,7 @@ public class DiceRollTest {
         assertNull(die.getAnimation());
 
         assertFaces(activity, DiceRollOne.random, () -> shake(25f), 1);
+        assertShakeRollsOnlyWhileShown(DiceRollOne.random, 1);
     }
 
     @Test
@@ -111,6 +114,7 @@ public class DiceRollTest {
         DiceRollTwo activity = start(DiceRollTwo.class);
         assertFaces(activity, DiceRollTwo.random, activity.rollDice::performClick, 2);
         assertFaces(activity, DiceRollTwo.random, () -> shake(25f), 2);
+        assertShakeRollsOnlyWhileShown(DiceRollTwo.random, 2);
     }
 
     @Test
@@ -118,6 +122,7 @@ public class DiceRollTest {
         DiceRollThree activity = start(DiceRollThree.class);
         assertFaces(activity, DiceRollThree.random, activity.rollDice::performClick, 3);
         assertFaces(activity, DiceRollThree.random, () -> shake(25f), 3);
+        assertShakeRollsOnlyWhileShown(DiceRollThree.random, 3);
     }
 
     @Test
@@ -135,7 +140,9 @@ public class DiceRollTest {
 
     private <T extends Activity> T start(Class<T> screen) {
         players.clear();
-        return Robolectric.setupActivity(screen);
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        shown = controller;
+        return controller.get();
     }
 
     private void assertStarted(Activity activity, SensorEventListener listener, int colour) {
@@ -170,6 +177,20 @@ public class DiceRollTest {
             assertEquals("die " + (k + 1), dice(expected[k]),
                     face(activity.findViewById(FACE_VIEWS[k])));
         }
+    }
+
+    /** A shake from rest while the screen is stopped rolls nothing; after coming back it rolls. */
+    private void assertShakeRollsOnlyWhileShown(Random random, int count) {
+        Runnable shakeFromRest = () -> {
+            shake(SensorManager.GRAVITY_EARTH);
+            shake(25f);
+        };
+        shown.pause().stop();
+        int played = players.size();
+        shakeFromRest.run();
+        assertEquals(played, players.size());
+        shown.restart().resume();
+        assertFaces(shown.get(), random, shakeFromRest, count);
     }
 
     private void shake(float magnitude) {
