@@ -35,7 +35,7 @@ public class DiceRollOne extends Activity {
 
     private SensorManager sensorManager;
     private float accelerationValue;
-    private float accelerationLastVG;
+    private float accelerationLast;
     private float shake;
 
     final SensorEventListener sensorListener = new SensorEventListener() {
@@ -44,9 +44,9 @@ public class DiceRollOne extends Activity {
             float y = sensorEvent.values[1];
             float z = sensorEvent.values[2];
 
-            accelerationLastVG = accelerationValue;
+            accelerationLast = accelerationValue;
             accelerationValue = (float) Math.sqrt((x * x + y * y + z * z));
-            float d = accelerationValue - accelerationLastVG;
+            float d = accelerationValue - accelerationLast;
             // Smoothed shake level: 9% of the previous level plus the latest change in
             // acceleration magnitude. At rest the magnitude stays near 9.8, so the change is about
             // 0 and the level decays toward 0. A jump from 9.8 to 25 adds about 15.2, which passes
@@ -88,7 +88,7 @@ public class DiceRollOne extends Activity {
         // Starting both magnitudes at gravity makes the first reading at rest give a change near 0
         // instead of about 9.8.
         accelerationValue = SensorManager.GRAVITY_EARTH;
-        accelerationLastVG = SensorManager.GRAVITY_EARTH;
+        accelerationLast = SensorManager.GRAVITY_EARTH;
         shake = 0.00f;
 
         diceView1 = (ImageView) findViewById(R.id.dice_view1);
