@@ -91,9 +91,9 @@ public class DiceRollOne extends Activity {
         accelerationLast = SensorManager.GRAVITY_EARTH;
         shake = 0.00f;
 
-        diceView1 = (ImageView) findViewById(R.id.dice_view1);
+        diceView1 = findViewById(R.id.dice_view1);
 
-        rollDice = (Button) findViewById(R.id.roll_dice);
+        rollDice = findViewById(R.id.roll_dice);
         rollDice.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

@@ -93,10 +93,10 @@ public class DiceRollTwo extends Activity {
         accelerationLast = SensorManager.GRAVITY_EARTH;
         shake = 0.00f;
 
-        diceView1 = (ImageView) findViewById(R.id.dice_view1);
-        diceView2 = (ImageView) findViewById(R.id.dice_view2);
+        diceView1 = findViewById(R.id.dice_view1);
+        diceView2 = findViewById(R.id.dice_view2);
 
-        rollDice = (Button) findViewById(R.id.roll_dice);
+        rollDice = findViewById(R.id.roll_dice);
         rollDice.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
