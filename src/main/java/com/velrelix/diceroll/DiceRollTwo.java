@@ -75,7 +75,7 @@ public class DiceRollTwo extends Activity {
 
         // setStatusBarColor exists only from API 21. The colour shows only when system bar
         // backgrounds are drawn and translucent status is cleared.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
